@@ -10,5 +10,6 @@ public class CustomButton extends ImageButton {
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(0);
+        setPadding(0, 0, 0, 0);
     }
 }

@@ -33,6 +33,7 @@ public class SlideUnLockView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && event.getX() > thumbX + getHeight()) return false;
         thumbX = Math.max(0, Math.min(end(), event.getX() - getHeight() / 2f));
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             if (thumbX >= end() && onUnLockListener != null) {

@@ -321,9 +321,9 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 case NOTIFY_CANCEL_TRACK_RECT:
                     resultRectList.clear();
                     followView.cleanView();
-                    followView.setTouch(true);
+                    followView.setTouch(trackThread != null);
                     sendTrackData = false;
-                    trackGoBtn.setBackgroundResource(R.drawable.ic_track_go_off);
+                    trackGoBtn.setImageResource(R.drawable.ic_track_go_off);
                     ViewUtils.setEnabledByAlpha(trackGoBtn, false);
                     break;
                 case NOTIFY_STOP_LONG_DISTANCE:
@@ -1614,12 +1614,12 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 }
                 if (sendTrackData) {
                     // 0x10 is 16, the trim centre the calibration handler also sets.
-                    sendBuffer[checksum++] = (byte) (trackCalculationThread == null ? 0x10 : trackCalculationThread.getRotateTrim());
+                    sendBuffer[checksum] = (byte) (trackCalculationThread == null ? 0x10 : trackCalculationThread.getRotateTrim());
                 } else {
                     if (switch1.isChecked()) {
-                        sendBuffer[checksum++] = (byte) seekBar2.getProgress();
+                        sendBuffer[checksum] = (byte) seekBar2.getProgress();
                     } else {
-                        sendBuffer[checksum++] = (byte) rotateHtv.getPosition();
+                        sendBuffer[checksum] = (byte) rotateHtv.getPosition();
                     }
                 }
                 if (ViewUtils.isVisible(flyBtn)) {

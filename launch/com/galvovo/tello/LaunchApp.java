@@ -1,0 +1,181 @@
+package com.galvovo.tello;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galvovo.tello.app.MyApplication;
+import com.galvovo.tello.view.FollowView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * Starts the app as its host does, under Robolectric: MyApplication, then the launcher
+ * SplashActivity, then each screen that it opens, for launch.seconds seconds (default 10), against
+ * the craft at craft.host. The screens opened on top are followed and results handed back, as the
+ * host does. Stand-ins for the user and the decoder:
+ * launch.taps, one a second on the screen on top (or its dialog): "name" clicks the view with that
+ * id, "name@x:y" presses and holds at that place (fractions of the view), "name@x:y>x:y" drags and
+ * lets go, "back" presses back; "follow" names the tracking overlay.
+ * launch.frames: 1280x720 frames at 10 a second: dark, open, sign (gesture stand-in lumas) or
+ * square (a bright square moving across a dark frame).
+ * At the end it saves a PNG of the control screen and prints its path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h400dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    @Test
+    public void run() throws Exception {
+        long seconds = Long.getLong("launch.seconds", 10);
+        String[] taps = System.getProperty("launch.taps", "").isEmpty() ? new String[0] : System.getProperty("launch.taps").split(",");
+        String frames = System.getProperty("launch.frames", "");
+        screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
+        ControlActivity control = null;
+        for (int tick = 0; tick < seconds * 10; tick++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            followScreens();
+            for (ActivityController<? extends Activity> screen : screens) {
+                if (screen.get() instanceof ControlActivity) control = (ControlActivity) screen.get();
+            }
+            if (control != null && !frames.isEmpty()) {
+                control.onUpdateFrame(frame(frames, tick), 1280, 720);
+            }
+            if (tick % 10 == 9 && tick / 10 < taps.length) {
+                System.out.println("launch: " + taps[tick / 10] + " on " + screens.peek().get().getClass().getSimpleName());
+                tap(taps[tick / 10].trim());
+            }
+        }
+        File png = new File("target/control-screen.png").getAbsoluteFile();
+        View root = control.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("launch: control screen saved to " + png);
+        File[] media = MyApplication.SAVE_PATH == null ? new File[0] : new File(MyApplication.SAVE_PATH).listFiles();
+        for (File file : media) {
+            System.out.println("launch: media " + file.getName() + " " + file.length() + " bytes");
+        }
+    }
+
+    /** Opens what was started, and closes what finished, handing back its result. */
+    private void followScreens() {
+        // The newest start comes first: each is opened after those started before it.
+        Deque<Intent> started = new ArrayDeque<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.push(intent);
+        }
+        while (!started.isEmpty()) {
+            Intent intent = started.pop();
+            screens.push(Robolectric.buildActivity(classOf(intent), intent).setup());
+            followScreens();
+        }
+        for (Activity top = screens.peek().get(); top.isFinishing(); top = screens.peek().get()) {
+            screens.pop().pause().stop().destroy();
+            if (screens.isEmpty()) return;
+            Activity below = screens.peek().get();
+            shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+            screens.peek().resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void tap(String tap) {
+        Activity top = screens.peek().get();
+        if (tap.equals("back")) {
+            top.onBackPressed();
+            return;
+        }
+        String name = tap.split("@")[0];
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+        View view = name.equals("follow") ? find(root, FollowView.class)
+                : root.findViewById(top.getResources().getIdentifier(name, "id", top.getPackageName()));
+        if (!tap.contains("@")) {
+            view.performClick();
+            return;
+        }
+        String[] points = tap.split("@")[1].split(">");
+        float[] from = point(view, points[0]);
+        touch(view, MotionEvent.ACTION_DOWN, from);
+        touch(view, MotionEvent.ACTION_MOVE, from);
+        if (points.length > 1) {
+            float[] to = point(view, points[1]);
+            for (int step = 1; step <= 10; step++) {
+                touch(view, MotionEvent.ACTION_MOVE, new float[]{from[0] + (to[0] - from[0]) * step / 10, from[1] + (to[1] - from[1]) * step / 10});
+            }
+            touch(view, MotionEvent.ACTION_UP, to);
+        }
+    }
+
+    private static float[] point(View view, String fractions) {
+        String[] xy = fractions.split(":");
+        return new float[]{Float.parseFloat(xy[0]) * view.getWidth(), Float.parseFloat(xy[1]) * view.getHeight()};
+    }
+
+    private static void touch(View view, int action, float[] at) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));
+    }
+
+    private static View find(View view, Class<?> cls) {
+        if (cls.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A frame that stands in for the decoder's output. */
+    private static byte[] frame(String kind, int tick) {
+        byte[] y = new byte[1280 * 720];
+        int luma = kind.equals("open") ? 120 : kind.equals("sign") ? 220 : 20;
+        java.util.Arrays.fill(y, (byte) luma);
+        if (kind.equals("square")) {
+            int left = 400 + (tick % 100) * 10;
+            for (int row = 300; row < 420 && left < 1280; row++) {
+                java.util.Arrays.fill(y, row * 1280 + left, row * 1280 + Math.min(1280, left + 120), (byte) 230);
+            }
+        }
+        return y;
+    }
+}
