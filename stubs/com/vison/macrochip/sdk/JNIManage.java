@@ -6,9 +6,11 @@
 // Tracking hands on to BoofCV's mean-shift likelihood tracker on the Y plane.
 package com.vison.macrochip.sdk;
 
-import boofcv.abst.tracker.MeanShiftLikelihoodType;
+import boofcv.abst.tracker.Msl_to_TrackerObjectQuad;
 import boofcv.abst.tracker.TrackerObjectQuad;
-import boofcv.factory.tracker.FactoryTrackerObjectQuad;
+import boofcv.alg.tracker.meanshift.PixelLikelihood;
+import boofcv.alg.tracker.meanshift.TrackerMeanShiftLikelihood;
+import boofcv.factory.tracker.FactoryTrackerObjectAlgs;
 import boofcv.struct.image.GrayU8;
 import boofcv.struct.image.ImageType;
 import georegression.struct.shapes.Quadrilateral_F64;
@@ -63,7 +65,10 @@ public class JNIManage {
 
     /** Starts following the box (corners, frame pixels) on this frame. */
     public static synchronized boolean startTrack(byte[] yuv, int width, int height, int left, int top, int right, int bottom) {
-        tracker = FactoryTrackerObjectQuad.meanShiftLikelihood(30, 32, 255, MeanShiftLikelihoodType.HISTOGRAM, ImageType.single(GrayU8.class));
+        // Lost once the likelihood inside the box drops below half of what it was at the start.
+        ImageType<GrayU8> type = ImageType.single(GrayU8.class);
+        PixelLikelihood<GrayU8> likelihood = FactoryTrackerObjectAlgs.likelihoodHistogramCoupled(255, 32, type);
+        tracker = new Msl_to_TrackerObjectQuad<>(new TrackerMeanShiftLikelihood<>(likelihood, 30, 0.5f), likelihood, type);
         quad.a.setTo(left, top);
         quad.b.setTo(right, top);
         quad.c.setTo(right, bottom);

@@ -740,6 +740,9 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
             public void onGlobalLayout() {
                 if (MyApplication.isHuiYuan) {
                     if (mSendHuiYuanThread == null) {
+                        // The 11-byte sender may have started before the craft was known to be
+                        // this model; only one send thread runs.
+                        if (mSendControlThread != null) mSendControlThread.cancel();
                         mSendHuiYuanThread = new SendHuiYuanThread();
                         mSendHuiYuanThread.start();
                         leftRv.setCentre(false);
