@@ -41,8 +41,8 @@ public class GravityUtils implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         if (rockerView == null) return;
         float right = event.values[1] / FULL_TILT, forward = -event.values[0] / FULL_TILT;
-        rockerView.setXV(Math.round((1 + right) * rockerView.getMaxX() / 2));
-        rockerView.setYV(Math.round((1 + forward) * rockerView.getMaxY() / 2));
+        rockerView.setXV(rockerView.getMaxX() / 2 + Math.round(right * rockerView.getMaxX() / 2));
+        rockerView.setYV(rockerView.getMaxY() / 2 + Math.round(forward * rockerView.getMaxY() / 2));
         rockerView.Refresh();
     }
 
