@@ -19,10 +19,10 @@ public class DetectorHandThread extends Thread {
     //手势识别
     private int nowHand = -1;
     private int lastHand = -1;
-    private boolean action = true;
+    private volatile boolean action = true;
     //是否run
-    private boolean run = true;
-    private byte[] nowYuvData;
+    private volatile boolean run = true;
+    private volatile byte[] nowYuvData;
     private int yuvWidth;
     private int yuvHeight;
     private boolean recording;
@@ -106,9 +106,9 @@ public class DetectorHandThread extends Thread {
     }
 
     public void setYuvInfo(byte[] nowYuvData, int yuvWidth, int yuvHeight) {
-        this.nowYuvData = nowYuvData;
         this.yuvWidth = yuvWidth;
         this.yuvHeight = yuvHeight;
+        this.nowYuvData = nowYuvData;
     }
 
     /**
