@@ -80,7 +80,12 @@ public abstract class ControlScreenCase {
     }
 
     protected void click(int id) {
-        activity.findViewById(id).performClick();
+        press(activity.findViewById(id));
+    }
+
+    /** A click, then the main looper runs, as ButterKnife's click debouncing needs. */
+    protected static void press(View view) {
+        view.performClick();
         idle();
     }
 
