@@ -61,13 +61,9 @@ public class BaseFilterActivity extends Activity {
         showPhotoAnimation = show;
     }
 
-    /** Whether the decoder hands its frames to onUpdateFrame (the run that stands in for it asks). */
+    /** Whether the decoder hands its frames to onUpdateFrame; kept for the decoder, not rebuilt. */
     public void setOutputVideo(boolean output) {
         outputVideo = output;
-    }
-
-    public boolean isOutputVideo() {
-        return outputVideo;
     }
 
     /** Each decoded frame: y holds at least width*height luma bytes. */

@@ -10,32 +10,28 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TrackView extends View {
+public class TrackView extends RockerView {
     private static final long STEP_MS = 50;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final List<PointF> points = new ArrayList<>();
-    private int maxX = 127, maxY = 127;
-    private volatile int xv = 63, yv = 63;
     private int playIndex;
 
     private final Runnable playStep = new Runnable() {
         @Override
         public void run() {
             if (++playIndex >= points.size()) {
-                xv = maxX / 2;
-                yv = maxY / 2;
+                rest();
                 return;
             }
             PointF from = points.get(playIndex - 1), to = points.get(playIndex);
             double length = Math.hypot(to.x - from.x, to.y - from.y);
             if (length > 0) {
-                xv = (int) Math.round(maxX / 2 + (to.x - from.x) / length * maxX / 2);
-                yv = (int) Math.round(maxY / 2 - (to.y - from.y) / length * maxY / 2);
+                setXV((int) Math.round(getMaxX() / 2 + (to.x - from.x) / length * getMaxX() / 2));
+                setYV((int) Math.round(getMaxY() / 2 - (to.y - from.y) / length * getMaxY() / 2));
             }
             postDelayed(this, STEP_MS);
         }
@@ -48,26 +44,9 @@ public class TrackView extends View {
         paint.setColor(Color.GREEN);
     }
 
-    public void setMaxX(int maxX) {
-        this.maxX = maxX;
-        xv = maxX / 2;
-    }
-
-    public void setMaxY(int maxY) {
-        this.maxY = maxY;
-        yv = maxY / 2;
-    }
-
-    public int getMaxY() {
-        return maxY;
-    }
-
-    public int getXV() {
-        return Math.max(0, Math.min(maxX, xv));
-    }
-
-    public int getYV() {
-        return Math.max(0, Math.min(maxY, yv));
+    private void rest() {
+        setXV(getMaxX() / 2);
+        setYV(getMaxY() / 2);
     }
 
     @Override
@@ -75,8 +54,7 @@ public class TrackView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 removeCallbacks(playStep);
-                xv = maxX / 2;
-                yv = maxY / 2;
+                rest();
                 points.clear();
                 points.add(new PointF(event.getX(), event.getY()));
                 break;

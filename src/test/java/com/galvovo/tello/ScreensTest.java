@@ -128,7 +128,7 @@ public class ScreensTest extends ControlScreenCase {
         for (int page = 0; page < 3; page++) press(help.get().findViewById(R.id.help_next_btn));
         assertTrue(help.get().isFinishing());
         assertFalse(new SPUtils(activity).isShowHelp());
-        Robolectric.buildActivity(ControlActivity.class).setup();
+        Robolectric.buildActivity(ControlActivity.class).setup().pause().stop().destroy();
         assertEquals(List.of(".ConnectActivity"), startedScreens());
 
         ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
