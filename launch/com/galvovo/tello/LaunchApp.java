@@ -41,7 +41,7 @@ import java.util.Deque;
  * id, "name@x:y" presses and holds at that place (fractions of the view), "name@x:y>x:y" drags and
  * lets go, "back" presses back; "follow" names the tracking overlay.
  * launch.frames: 1280x720 frames at 10 a second: dark, open, sign (gesture stand-in lumas) or
- * square (a bright square moving across a dark frame).
+ * square (a bright square at 400,300, 120 wide, that moves right once the taps are done).
  * At the end it saves a PNG of the control screen and prints its path.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class LaunchApp {
                 if (screen.get() instanceof ControlActivity) control = (ControlActivity) screen.get();
             }
             if (control != null && !frames.isEmpty()) {
-                control.onUpdateFrame(frame(frames, tick), 1280, 720);
+                control.onUpdateFrame(frame(frames, Math.max(0, tick - taps.length * 10)), 1280, 720);
             }
             if (tick % 10 == 9 && tick / 10 < taps.length) {
                 System.out.println("launch: " + taps[tick / 10] + " on " + screens.peek().get().getClass().getSimpleName());
@@ -165,13 +165,13 @@ public class LaunchApp {
         return null;
     }
 
-    /** A frame that stands in for the decoder's output. */
-    private static byte[] frame(String kind, int tick) {
+    /** A frame that stands in for the decoder's output; the square moves with the ticks given. */
+    private static byte[] frame(String kind, int moved) {
         byte[] y = new byte[1280 * 720];
         int luma = kind.equals("open") ? 120 : kind.equals("sign") ? 220 : 20;
         java.util.Arrays.fill(y, (byte) luma);
         if (kind.equals("square")) {
-            int left = 400 + (tick % 100) * 10;
+            int left = 400 + moved * 10;
             for (int row = 300; row < 420 && left < 1280; row++) {
                 java.util.Arrays.fill(y, row * 1280 + left, row * 1280 + Math.min(1280, left + 120), (byte) 230);
             }

@@ -12,6 +12,7 @@ import com.galvovo.tello.app.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,6 +40,14 @@ public abstract class ControlScreenCase {
     protected DatagramSocket craft;
     protected ActivityController<ControlActivity> controller;
     protected ControlActivity activity;
+
+    /** Until a test serves the craft's TCP side, the app's client finds no one there. */
+    @BeforeClass
+    public static void pointTheStatusLinkAtAFreePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("craft.tcpPort", String.valueOf(free.getLocalPort()));
+        }
+    }
 
     @Before
     public void startControlScreen() throws Exception {
