@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,13 +43,16 @@ import java.util.Deque;
  * lets go, "back" presses back; "follow" names the tracking overlay.
  * launch.frames: 1280x720 frames at 10 a second: dark, open, sign (gesture stand-in lumas) or
  * square (a bright square at 400,300, 120 wide, that moves right once the taps are done).
- * At the end it saves a PNG of the control screen and prints its path.
+ * A permission asked for is granted, or refused with launch.permissions=deny.
+ * At the end it saves a PNG of the control screen, and of the screen on top if another, and
+ * prints their paths.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private ShadowActivity.PermissionsRequest answered;
 
     @Test
     public void run() throws Exception {
@@ -61,6 +65,7 @@ public class LaunchApp {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             followScreens();
+            answerPermissions();
             for (ActivityController<? extends Activity> screen : screens) {
                 if (screen.get() instanceof ControlActivity) control = (ControlActivity) screen.get();
             }
@@ -72,18 +77,23 @@ public class LaunchApp {
                 tap(taps[tick / 10].trim());
             }
         }
-        File png = new File("target/control-screen.png").getAbsoluteFile();
-        View root = control.getWindow().getDecorView();
+        save(control, "control-screen");
+        if (screens.peek().get() != control) save(screens.peek().get(), "top-screen");
+        File[] media = MyApplication.SAVE_PATH == null ? new File[0] : new File(MyApplication.SAVE_PATH).listFiles();
+        for (File file : media) {
+            System.out.println("launch: media " + file.getName() + " " + file.length() + " bytes");
+        }
+    }
+
+    private static void save(Activity screen, String name) throws Exception {
+        File png = new File("target/" + name + ".png").getAbsoluteFile();
+        View root = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("launch: control screen saved to " + png);
-        File[] media = MyApplication.SAVE_PATH == null ? new File[0] : new File(MyApplication.SAVE_PATH).listFiles();
-        for (File file : media) {
-            System.out.println("launch: media " + file.getName() + " " + file.length() + " bytes");
-        }
+        System.out.println("launch: " + screen.getClass().getSimpleName() + " saved to " + png);
     }
 
     /** Opens what was started, and closes what finished, handing back its result. */
@@ -91,7 +101,7 @@ public class LaunchApp {
         // The newest start comes first: each is opened after those started before it.
         Deque<Intent> started = new ArrayDeque<>();
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            started.push(intent);
+            if (intent.getComponent() != null) started.push(intent);
         }
         while (!started.isEmpty()) {
             Intent intent = started.pop();
@@ -105,6 +115,17 @@ public class LaunchApp {
             shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
             screens.peek().resume();
         }
+    }
+
+    /** The system's permission question: the user grants (or, with launch.permissions=deny, refuses). */
+    private void answerPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(screens.peek().get()).getLastRequestedPermission();
+        if (request == null || request == answered) return;
+        answered = request;
+        if (!"deny".equals(System.getProperty("launch.permissions"))) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        screens.peek().pause().resume();
     }
 
     @SuppressWarnings("unchecked")
@@ -126,7 +147,9 @@ public class LaunchApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
         View view = name.equals("follow") ? find(root, FollowView.class)
-                : root.findViewById(top.getResources().getIdentifier(name, "id", top.getPackageName()));
+                : root.findViewById(top.getResources().getIdentifier(name, "id", top.getPackageName()) != 0
+                ? top.getResources().getIdentifier(name, "id", top.getPackageName())
+                : top.getResources().getIdentifier(name, "id", "android"));
         if (!tap.contains("@")) {
             view.performClick();
             return;

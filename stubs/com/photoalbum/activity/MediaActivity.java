@@ -45,6 +45,7 @@ public class MediaActivity extends Activity {
             rows.add(file.getName() + "   " + format.format(new Date(file.lastModified())));
         }
         listView = new ListView(this);
+        listView.setId(android.R.id.list);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
         listView.setOnItemClickListener((parent, view, position, id) -> {
             File file = files.get(position);

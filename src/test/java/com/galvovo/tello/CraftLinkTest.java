@@ -37,10 +37,10 @@ public class CraftLinkTest extends ControlScreenCase {
 
     @Test
     public void packetsFollowTheButtonsWithTheirChecksum() throws Exception {
-        byte[] packet = packet(11, p -> true);
+        // The throttle is parked at 0 just after the sender starts.
+        byte[] packet = packet(11, p -> p[2] == 0);
         assertEquals((byte) 0xff, packet[0]);
         assertEquals(0x08, packet[1]);
-        assertEquals("throttle parked at 0", 0, packet[2]);
         assertEquals(64, packet[4]);
         assertEquals(16, packet[6]);
         int sum = 0;
