@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.galvovo.tello.app.MyApplication;
 import com.galvovo.tello.view.FollowView;
@@ -24,14 +25,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * Starts the app as its host does, under Robolectric: MyApplication, then the launcher
@@ -44,8 +49,8 @@ import java.util.Deque;
  * launch.frames: 1280x720 frames at 10 a second: dark, open, sign (gesture stand-in lumas) or
  * square (a bright square at 400,300, 120 wide, that moves right once the taps are done).
  * A permission asked for is granted, or refused with launch.permissions=deny.
- * At the end it saves a PNG of the control screen, and of the screen on top if another, and
- * prints their paths.
+ * It prints each toast as the app shows it. At the end it saves a PNG of the control screen, and
+ * of the screen on top if another, and prints their paths; once the app has ended, it says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h400dp-land")
@@ -53,18 +58,23 @@ import java.util.Deque;
 public class LaunchApp {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private ShadowActivity.PermissionsRequest answered;
+    private int toastsShown;
 
     @Test
     public void run() throws Exception {
         long seconds = Long.getLong("launch.seconds", 10);
         String[] taps = System.getProperty("launch.taps", "").isEmpty() ? new String[0] : System.getProperty("launch.taps").split(",");
         String frames = System.getProperty("launch.frames", "");
+        // Frames wait for the looper's clock, so animations don't move the app's clock ahead.
+        ShadowChoreographer.setPaused(true);
         screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
         ControlActivity control = null;
         for (int tick = 0; tick < seconds * 10; tick++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             followScreens();
+            printToasts();
+            if (screens.isEmpty()) break;
             answerPermissions();
             for (ActivityController<? extends Activity> screen : screens) {
                 if (screen.get() instanceof ControlActivity) control = (ControlActivity) screen.get();
@@ -75,10 +85,15 @@ public class LaunchApp {
             if (tick % 10 == 9 && tick / 10 < taps.length) {
                 System.out.println("launch: " + taps[tick / 10] + " on " + screens.peek().get().getClass().getSimpleName());
                 tap(taps[tick / 10].trim());
+                printToasts();
             }
         }
-        save(control, "control-screen");
-        if (screens.peek().get() != control) save(screens.peek().get(), "top-screen");
+        if (screens.isEmpty()) {
+            System.out.println("launch: the app has ended");
+        } else {
+            save(control, "control-screen");
+            if (screens.peek().get() != control) save(screens.peek().get(), "top-screen");
+        }
         File[] media = MyApplication.SAVE_PATH == null ? new File[0] : new File(MyApplication.SAVE_PATH).listFiles();
         for (File file : media) {
             System.out.println("launch: media " + file.getName() + " " + file.length() + " bytes");
@@ -94,6 +109,14 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("launch: " + screen.getClass().getSimpleName() + " saved to " + png);
+    }
+
+    /** Prints each toast that the app has shown since the last call. */
+    private void printToasts() {
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            System.out.println("launch: toast " + ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text"));
+        }
     }
 
     /** Opens what was started, and closes what finished, handing back its result. */
