@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,9 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,6 +54,8 @@ import java.util.List;
  * lets go, "back" presses back; "follow" names the tracking overlay.
  * launch.frames: 1280x720 frames at 10 a second: dark, open, sign (gesture stand-in lumas) or
  * square (a bright square at 400,300, 120 wide, that moves right once the taps are done).
+ * launch.tilt=x:y:z: the phone has an accelerometer that reads these values (m/s²) each tick;
+ * without it, the phone has none.
  * A permission asked for is granted, or refused with launch.permissions=deny.
  * It prints each toast as the app shows it. At the end it saves a PNG of the control screen, and
  * of the screen on top if another, and prints their paths; once the app has ended, it says so.
@@ -65,6 +73,7 @@ public class LaunchApp {
         long seconds = Long.getLong("launch.seconds", 10);
         String[] taps = System.getProperty("launch.taps", "").isEmpty() ? new String[0] : System.getProperty("launch.taps").split(",");
         String frames = System.getProperty("launch.frames", "");
+        String tilt = System.getProperty("launch.tilt", "");
         // Frames wait for the looper's clock, so animations don't move the app's clock ahead.
         ShadowChoreographer.setPaused(true);
         screens.push(Robolectric.buildActivity(SplashActivity.class).setup());
@@ -79,6 +88,7 @@ public class LaunchApp {
             for (ActivityController<? extends Activity> screen : screens) {
                 if (screen.get() instanceof ControlActivity) control = (ControlActivity) screen.get();
             }
+            if (control != null && !tilt.isEmpty()) tilt(control, tilt);
             if (control != null && !frames.isEmpty()) {
                 control.onUpdateFrame(frame(frames, Math.max(0, tick - taps.length * 10)), 1280, 720);
             }
@@ -109,6 +119,20 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("launch: " + screen.getClass().getSimpleName() + " saved to " + png);
+    }
+
+    /** The phone's accelerometer, in the screen's own SensorManager, hands its reading to the listeners. */
+    private static void tilt(Activity screen, String tilt) {
+        SensorManager sensorManager = (SensorManager) screen.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(sensorManager);
+        Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (accelerometer == null) {
+            accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+            shadow.addSensor(accelerometer);
+        }
+        String[] xyz = tilt.split(":");
+        float[] values = {Float.parseFloat(xyz[0]), Float.parseFloat(xyz[1]), Float.parseFloat(xyz[2])};
+        shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, values).build());
     }
 
     /** Prints each toast that the app has shown since the last call. */
