@@ -41,14 +41,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
 /**
  * Starts the app as its host does, under Robolectric: MyApplication, then the launcher
  * SplashActivity, then each screen that it opens, for launch.seconds seconds (default 10), against
- * the craft at craft.host. The screens opened on top are followed and results handed back, as the
- * host does. Stand-ins for the user and the decoder:
+ * the craft at craft.host. The screens opened on top are followed and results handed back, and a
+ * screen that has finished below is destroyed, as the host does. Stand-ins for the user and the
+ * decoder:
  * launch.taps, one a second on the screen on top (or its dialog): "name" clicks the view with that
  * id, "name@x:y" presses and holds at that place (fractions of the view), "name@x:y>x:y" drags and
  * lets go, "back" presses back; "follow" names the tracking overlay.
@@ -161,6 +163,14 @@ public class LaunchApp {
             Activity below = screens.peek().get();
             shadowOf(below).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
             screens.peek().resume();
+        }
+        // A screen below that has finished, as the control screen does when it opens the album, is
+        // destroyed, as the host does.
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+            if (screen != screens.peek() && screen.get().isFinishing()) {
+                screens.remove(screen);
+                screen.pause().stop().destroy();
+            }
         }
     }
 

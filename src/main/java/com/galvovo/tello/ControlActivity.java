@@ -538,6 +538,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     protected void onDestroy() {
         super.onDestroy();
         // Both send threads stop here, so this screen sends no more packets once it is destroyed.
+        // So do the gesture detector and the tracking threads, so no result reaches it.
         if (mSendControlThread != null) {
             mSendControlThread.cancel();
             mSendControlThread = null;
@@ -545,6 +546,16 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
         if (mSendHuiYuanThread != null) {
             mSendHuiYuanThread.cancel();
             mSendHuiYuanThread = null;
+        }
+        if (detectorHandThread != null) {
+            detectorHandThread.cancel();
+            detectorHandThread = null;
+        }
+        if (trackThread != null) {
+            trackThread.cancel();
+            trackThread = null;
+            trackCalculationThread.cancel();
+            trackCalculationThread = null;
         }
         record(false);
         MyApplication.getInstance().setAnalysisListener(null);
@@ -1052,13 +1063,13 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     lessBattery = data[1];
 
                 // Readings under 20 show 0% and readings over 100 show 100%. The rest are scaled
-                // by 1.2, so 50 shows 60%.
+                // by 1.2, so 50 shows 60%, and capped at 100%.
                 if (lessBattery < 20) {
                     lessBattery = 0;
                 } else if (lessBattery > 100) {
                     lessBattery = 100;
                 } else {
-                    lessBattery = (int) (lessBattery * 1.2);
+                    lessBattery = Math.min(100, (int) (lessBattery * 1.2));
                 }
                 powerTv.setText(String.valueOf(lessBattery) + "%");
                 if (lessBattery <= 20) {
@@ -1566,6 +1577,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
             // One packet per pass with a 20 ms sleep, so at most about 50 per second. The buffer
             // is new each pass, so no bit carries over from the last packet.
             while (isRun) {
+                // Read once per packet: ending tracking sets the field to null on the main thread.
+                TrackCalculationThread calculationThread = trackCalculationThread;
                 int checksum = 0;
                 // Layout of the 11 bytes: 0 header 0xFF, 1 0x08, 2 left stick Y, 3 left stick X, 4
                 // right stick Y, 5 right stick X, 6 rotate trim plus two flag bits, 7 forward
@@ -1578,7 +1591,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 // centre of its 0 to 127 range, so any stick movement overrides it. (127 -
                 // vertical) * 2 follows the doubling used below, where the resting 63 gives 126.
                 if (sendTrackData && leftRv.getYV() == 63) {
-                    sendBuffer[checksum++] = (byte) (trackCalculationThread == null ? 0x7F : ((127 - trackCalculationThread.getVertical()) * 2));
+                    sendBuffer[checksum++] = (byte) (calculationThread == null ? 0x7F : ((127 - calculationThread.getVertical()) * 2));
                 } else {
                     // In long-distance mode a fixed byte replaces a resting left stick. A moved
                     // stick is still sent as it is.
@@ -1594,7 +1607,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 // The right stick Y follows the same rule: tracking distance is used only while
                 // the stick rests at 63. While no calculation thread exists, 0x3F (63) is sent.
                 if (sendTrackData && rightRv.getYV() == 63) {
-                    sendBuffer[checksum++] = (byte) (trackCalculationThread == null ? 0x3F : (127 - trackCalculationThread.getDistance()));
+                    sendBuffer[checksum++] = (byte) (calculationThread == null ? 0x3F : (127 - calculationThread.getDistance()));
                 } else {
                     // While the trajectory view is shown it supplies both right stick bytes, Y
                     // here and X below.
@@ -1617,7 +1630,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 }
                 if (sendTrackData) {
                     // 0x10 is 16, the trim centre the calibration handler also sets.
-                    sendBuffer[checksum] = (byte) (trackCalculationThread == null ? 0x10 : trackCalculationThread.getRotateTrim());
+                    sendBuffer[checksum] = (byte) (calculationThread == null ? 0x10 : calculationThread.getRotateTrim());
                 } else {
                     if (switch1.isChecked()) {
                         sendBuffer[checksum] = (byte) seekBar2.getProgress();
@@ -1664,8 +1677,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 // keeps 44, and 255 - 44 = 211 goes out as 0xD3.
                 sendBuffer[checksum] = (byte) (255 - (byte) sum);
 
-                if (trackCalculationThread != null && AppUtils.isDebug()) {
-                    String debugTxt = String.format("前后：%s\n旋转：%s\n上下：%s", trackCalculationThread.getDistance(), trackCalculationThread.getRotateTrim(), trackCalculationThread.getVertical());
+                if (calculationThread != null && AppUtils.isDebug()) {
+                    String debugTxt = String.format("前后：%s\n旋转：%s\n上下：%s", calculationThread.getDistance(), calculationThread.getRotateTrim(), calculationThread.getVertical());
                     Message logMsg = new Message();
                     logMsg.obj = debugTxt;
                     logMsg.what = 2345;
@@ -1707,6 +1720,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
         public void run() {
             // One packet per pass with a 50 ms sleep, so at most about 20 per second.
             while (isRun) {
+                // Read once per packet: ending tracking sets the field to null on the main thread.
+                TrackCalculationThread calculationThread = trackCalculationThread;
                 int checksum = 0;
                 // Layout: 0 header 0x66, 1 length 20, 2 right stick X, 3 right stick Y, 4 left
                 // stick Y, 5 left stick X, 6 and 7 flag bytes, 8 to 17 zero, 18 XOR checksum, 19
@@ -1722,7 +1737,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 }
 
                 if (sendTrackData && rightRv.getYV() == 127) {
-                    sendBuffer[checksum++] = (byte) (trackCalculationThread == null ? 0x7F : (255 - trackCalculationThread.getDistance()));
+                    sendBuffer[checksum++] = (byte) (calculationThread == null ? 0x7F : (255 - calculationThread.getDistance()));
                 } else {
                     if (ViewUtils.isVisible(trajectoryView)) {
                         sendBuffer[checksum++] = (byte) trajectoryView.getYV();
@@ -1752,8 +1767,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 if (sendTrackData) {
                     // While tracking, the calculated rotate trim replaces the trim view. 0x10 is
                     // the neutral 16.
-                    sendBuffer[5] = (byte) addTrim(sendBuffer[5], trackCalculationThread == null ?
-                            0x10 : trackCalculationThread.getRotateTrim());
+                    sendBuffer[5] = (byte) addTrim(sendBuffer[5], calculationThread == null ?
+                            0x10 : calculationThread.getRotateTrim());
                 } else {
                     sendBuffer[5] = (byte) addTrim(sendBuffer[5], rotateHtv.getPosition());
                 }

@@ -63,7 +63,7 @@ public abstract class ControlScreenCase {
 
     @After
     public void stopControlScreen() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
         MyApplication.getInstance().exitApp();
         craft.close();
         MyApplication.isHuiYuan = false;

@@ -131,9 +131,10 @@ public class CraftLinkTest extends ControlScreenCase {
     public void framesAreSplitOnTheirMarkerAndLength() {
         List<String> seen = new ArrayList<>();
         MyApplication.getInstance().setAnalysisListener((type, data) -> seen.add(type + ":" + ObjectUtils.bytesToHexString(data)));
-        // Two frames in one read: a 10 (surround) frame, a 01 (photo) frame; then a bad length.
-        MyApplication.getInstance().onTcpReceiveData(ObjectUtils.hexStringToByte("00fffe031001aafffe030107bbfffe0901"));
-        assertEquals(List.of("101616:01", "101611:07"), seen);
+        // Three frames in one read: a 10 (surround) frame, a 02 frame whose payload holds ff fe,
+        // a 01 (photo) frame; then a bad length.
+        MyApplication.getInstance().onTcpReceiveData(ObjectUtils.hexStringToByte("00fffe031001aafffe0502fffe33eefffe030107bbfffe0901"));
+        assertEquals(List.of("101616:01", "101610:fffe33", "101611:07"), seen);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.galvovo.tello.utils.HandRecUtils;
 import com.vison.macrochip.sdk.JNIManage;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,6 +59,15 @@ public class GestureTest extends ControlScreenCase {
         pass(3000);
         showUntil(OPEN_HAND, () -> !(boolean) videoBtn.getTag());
         click(R.id.hand_btn);
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheDetector() throws Exception {
+        click(R.id.hand_btn);
+        Thread detector = ReflectionHelpers.getField(activity, "detectorHandThread");
+        controller.pause().stop().destroy();
+        detector.join(1000);
+        assertFalse(detector.isAlive());
     }
 
     /** Runs the detector on frames of one luma and returns what it fired. */

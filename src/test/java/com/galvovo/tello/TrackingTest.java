@@ -69,7 +69,7 @@ public class TrackingTest extends ControlScreenCase {
     }
 
     @Test
-    public void trackGoWaitsForThreeResultsAndSkipsZeroFields() {
+    public void trackGoWaitsForThreeResultsAndSkipsZeroFields() throws Exception {
         click(R.id.track_btn);
         View trackGo = activity.findViewById(R.id.track_go_btn);
         assertEquals(View.VISIBLE, trackGo.getVisibility());
@@ -83,6 +83,22 @@ public class TrackingTest extends ControlScreenCase {
         assertNotNull(followRect());
         click(R.id.track_btn);
         assertEquals(View.GONE, trackGo.getVisibility());
+        pass(300);
+        // After the delayed cleanup a drag on the overlay reaches no tracker.
+        touch(followView(), MotionEvent.ACTION_DOWN, 0.3f, 0.4f);
+        touch(followView(), MotionEvent.ACTION_MOVE, 0.4f, 0.6f);
+        touch(followView(), MotionEvent.ACTION_UP, 0.4f, 0.6f);
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheTrackingThreads() throws Exception {
+        click(R.id.track_btn);
+        Thread tracker = ReflectionHelpers.getField(activity, "trackThread");
+        Thread calculation = ReflectionHelpers.getField(activity, "trackCalculationThread");
+        controller.pause().stop().destroy();
+        tracker.join(1000);
+        calculation.join(1000);
+        assertFalse(tracker.isAlive() || calculation.isAlive());
     }
 
     @Test

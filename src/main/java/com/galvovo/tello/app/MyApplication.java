@@ -52,16 +52,22 @@ public class MyApplication extends BaseApplication {
         if (null != analysisListener) {
             if (str.contains("fffe")) {
                 try {
-                    str = str.substring(str.indexOf("fffe"));
+                    // The marker counts only at a byte boundary, an even offset of the hex text.
+                    int start = str.indexOf("fffe");
+                    while (start % 2 == 1) start = str.indexOf("fffe", start + 1);
+                    str = str.substring(start);
                     str = str.substring(4);
                     // Splitting strips the marker, so each piece gets it back before its length is
                     // checked. A piece too short to hold a length byte throws, and the catch logs
                     // the whole packet.
-                    String[] split = str.split("fffe");
+                    String[] split = str.split("fffe", -1);
                     int length = split.length;
                     for (int i = 0; i < length; i++) {
                         str = "fffe" + split[i];
                         int parseInt = Integer.parseInt(str.substring(4, 6), 16) * 2 + 6;
+                        // A payload holding ff fe was split there too: the pieces after it join
+                        // back, with their marker, as long as the frame's length holds them.
+                        while (i + 1 < length && str.length() + 4 + split[i + 1].length() <= parseInt) str += "fffe" + split[++i];
                         if (str.length() == parseInt) {
                             str = str.substring(0, parseInt);
                             DataUtils.visonGps(analysisListener, ObjectUtils.hexStringToByte(str));

@@ -189,7 +189,7 @@ public class TrackCalculationThread extends Thread {
         distanceResult = 64 + (int) (targetStaleOffset * DISTANCE_PID_KP);
         if (distanceResult < 0) {
             distanceResult = 0;
-        } else if (distanceResult > 128) {
+        } else if (distanceResult > 127) {
             distanceResult = 127;
         }
         //自旋
