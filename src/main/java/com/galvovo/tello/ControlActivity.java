@@ -385,7 +385,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     backgroundAlpha.setDuration(1000);
                     backgroundAlpha.start();
                     break;
-                case 180501://手势倒计时（手势拍照）
+                case DetectorHandThread.DETECTOR_HAND_PHOTOGRAPH://手势倒计时（手势拍照）
                     SoundPoolUtil.play(getContext(), R.raw.countdown);
                     AnimationSet animationSet = new AnimationSet(true);
                     ScaleAnimation scaleAnimation = new ScaleAnimation(18.0f, 1.0f, 18.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -404,7 +404,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     handCountDownTv.setText(arg0);
                     handCountDownTv.startAnimation(animationSet);
                     Message countDownMsg = new Message();
-                    countDownMsg.what = 180501;
+                    countDownMsg.what = DetectorHandThread.DETECTOR_HAND_PHOTOGRAPH;
                     switch (arg0) {
                         case "3":
                             countDownMsg.obj = "2";
@@ -418,14 +418,14 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                             myHandler.sendEmptyMessageDelayed(NOTIFY_PHOTO, 1000);
                     }
                     break;
-                case 180502://手势录像
+                case DetectorHandThread.DETECTOR_HAND_RECORD://手势录像
                     videoBtn.callOnClick();
                     SoundPoolUtil.play(getContext(), R.raw.video_rec);
                     // Detection stays paused for three seconds after a gesture starts or stops
                     // video.
                     myHandler.sendEmptyMessageDelayed(NOTIFY_CONTINUE_DETECTOR, 3000);
                     break;
-                case 180600://目标信息丢失！
+                case TrackThread.TRACK_LOST://目标信息丢失！
                     showToast("目标丢失！");
                     // The window is emptied so the next three results refill it. Rectangle cleanup
                     // follows 200 ms later.
@@ -438,7 +438,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     }
                     sendEmptyMessageDelayed(NOTIFY_CANCEL_TRACK_RECT, 200);
                     break;
-                case 180601:
+                case TrackThread.TRACK_RESULT:
                     // data holds x, y, width and height in 1280x720 frame pixels. The right and
                     // bottom edges below are built from the width and height.
                     int[] data = (int[]) msg.obj;
@@ -671,7 +671,8 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                         unLookDialog.dismiss();
 
                         // Mode 2 only sends the request. The screen switches once the craft
-                        // reports surround through 101616 or the 101617 status bit.
+                        // reports surround through NOTIFY_TYPE_SURROUND or the
+                        // HY_NOTIFY_TYPE_PLANE_V status bit.
                         if (MyApplication.isHuiYuan)
                             DataUtils.sendSurroundHuiYuan(true);
                         else
@@ -725,7 +726,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     coefficientX = 1280.0f / ScreenUtils.getPxWidth(ControlActivity.this);
                     coefficientY = 720.0f / ScreenUtils.getPxHeight(ControlActivity.this);
                 }
-                // Screen to frame, the inverse of the division in the 180601 case. followData
+                // Screen to frame, the inverse of the division in the TRACK_RESULT case. followData
                 // carries corners, not width and height.
                 int x1 = (int) ((double) left * coefficientX);
                 int y1 = (int) ((double) top * coefficientY);
@@ -889,7 +890,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 if ((boolean) videoBtn.getTag())
                     record(false);
                 break;
-            case 101616:
+            case DataUtils.NOTIFY_TYPE_SURROUND:
                 // A data[0] of 1 enters surround and 2 leaves it. The surround flag keeps repeated
                 // reports from acting twice.
                 if (1 == data[0] && !surround) {
@@ -937,7 +938,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     myHandler.sendEmptyMessage(NOTIFY_STOP_SURROUND);
                 }
                 break;
-            case 101617:
+            case DataUtils.HY_NOTIFY_TYPE_PLANE_V:
                 byte sub_battery = data[1];  //电池电量
 
                 byte sub_photo = (byte) ((data[2] >> 0) & 1);  //拍照
@@ -977,7 +978,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 }
                 btnDoubleScreen.setVisibility(View.VISIBLE);
 
-                // The status bit drives the same surround entry and exit as 101616.
+                // The status bit drives the same surround entry and exit as NOTIFY_TYPE_SURROUND.
                 if (1 == sub_surround360 && !surround) {
                     ViewUtils.setEnabledByAlpha(handBtn, false);
                     ViewUtils.setEnabledByAlpha(functionBtn, false);
@@ -1044,7 +1045,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     }
                 }
                 break;
-            case 101601:
+            case DataUtils.NOTIFY_TYPE_UPDATE_FLY_INFO_PLANE_V:
                 //当前电池电量
                 if (data[0] <= 18) {
                     // The tag marks the warning as shown, so dismissing the panel does not bring

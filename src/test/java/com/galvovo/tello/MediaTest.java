@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.fh.lib.PlayInfo;
 import com.galvovo.tello.app.MyApplication;
+import com.galvovo.tello.utils.DataUtils;
 import com.photoalbum.activity.MediaActivity;
 
 import org.junit.Test;
@@ -114,7 +115,7 @@ public class MediaTest extends ControlScreenCase {
         assertEquals(10, activity.getPicture().getPixel(10, 10) & 0xff);
 
         View camera = activity.findViewById(R.id.btn_double_screen);
-        activity.data(101617, new byte[]{0x66, 50, 0});
+        activity.data(DataUtils.HY_NOTIFY_TYPE_PLANE_V, new byte[]{0x66, 50, 0});
         assertEquals(View.VISIBLE, camera.getVisibility());
         int stream = PlayInfo.streamMode;
         click(R.id.btn_double_screen);

@@ -16,6 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.galvovo.tello.mode.HintEnum;
+import com.galvovo.tello.utils.DataUtils;
 import com.galvovo.tello.utils.SPUtils;
 
 import org.junit.Test;
@@ -104,14 +105,14 @@ public class ScreensTest extends ControlScreenCase {
             assertArrayEquals(new byte[]{(byte) 0xff, (byte) 0xfd, 3, 0x10, (byte) 0xff, (byte) 0xec}, packet(6, p -> true));
         }
         View hint = activity.findViewById(R.id.hint_layout);
-        activity.data(101616, new byte[]{1});
+        activity.data(DataUtils.NOTIFY_TYPE_SURROUND, new byte[]{1});
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals(HintEnum.SURROUND, activity.findViewById(R.id.hint_cancel_btn).getTag());
         assertFalse(activity.findViewById(R.id.track_btn).isEnabled());
         click(R.id.hint_cancel_btn);
         assertArrayEquals(new byte[]{(byte) 0xff, (byte) 0xfd, 3, 0x10, 0, 0x13}, packet(6, p -> true));
         assertEquals("the screen waits for the craft", View.VISIBLE, hint.getVisibility());
-        activity.data(101616, new byte[]{2});
+        activity.data(DataUtils.NOTIFY_TYPE_SURROUND, new byte[]{2});
         idle();
         assertEquals(View.GONE, hint.getVisibility());
         assertTrue(activity.findViewById(R.id.track_btn).isEnabled());

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galvovo.tello.thread.TrackThread;
 import com.galvovo.tello.view.FollowView;
 
 import org.junit.Test;
@@ -117,7 +118,7 @@ public class TrackingTest extends ControlScreenCase {
 
     private void sendResult(int[] rect) {
         android.os.Handler handler = ReflectionHelpers.getField(activity, "myHandler");
-        handler.obtainMessage(180601, rect).sendToTarget();
+        handler.obtainMessage(TrackThread.TRACK_RESULT, rect).sendToTarget();
         idle();
     }
 }

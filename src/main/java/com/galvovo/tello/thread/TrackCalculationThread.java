@@ -20,7 +20,7 @@ public class TrackCalculationThread extends Thread {
     private float ROTATE_TRIM_PID_KP = 0.03f, ROTATE_TRIM_PID_KI = 0.1f;
     private float rotateTrimPidI = 0;
     //跟随矩形X坐标赋值
-    private float nowRectWidthCenter = 640;
+    private float nowRectWidthCenter = CENTER_WIDTH;
     //偏移结果
     private int rotateTrimResult = 16;
     private float DISTANCE_PID_KP = 90f, DISTANCE_PID_KI = 0.0075f, DISTANCE_PID_KD = 0.0075f;
@@ -270,7 +270,7 @@ public class TrackCalculationThread extends Thread {
      * ms, recomputes the results from these inputs. Scale factors are not reset.
      */
     public void cancelCalculation() {
-        nowRectWidthCenter = 640;
+        nowRectWidthCenter = CENTER_WIDTH;
         nowRectHeightCenter = 360;
         nowRectHeight = 0;
         distancePidI = 0;
