@@ -1580,63 +1580,62 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
             while (isRun) {
                 // Read once per packet: ending tracking sets the field to null on the main thread.
                 TrackCalculationThread calculationThread = trackCalculationThread;
-                int checksum = 0;
+                int index = 0;
                 // Layout of the 11 bytes: 0 header 0xFF, 1 0x08, 2 left stick Y, 3 left stick X, 4
                 // right stick Y, 5 right stick X, 6 rotate trim plus two flag bits, 7 forward
-                // trim, 8 left-right trim, 9 mode flags, 10 checksum. Until the sum is taken,
-                // checksum serves as the write index.
+                // trim, 8 left-right trim, 9 mode flags, 10 checksum.
                 byte[] sendBuffer = new byte[11];
-                sendBuffer[checksum++] = (byte) 0xFF;
-                sendBuffer[checksum++] = (byte) 0x08;
+                sendBuffer[index++] = (byte) 0xFF;
+                sendBuffer[index++] = (byte) 0x08;
                 // Tracking output replaces the throttle only while the left stick rests at 63, the
                 // centre of its 0 to 127 range, so any stick movement overrides it. (127 -
                 // vertical) * 2 follows the doubling used below, where the resting 63 gives 126.
                 if (sendTrackData && leftRv.getYV() == 63) {
-                    sendBuffer[checksum++] = (byte) (calculationThread == null ? 0x7F : ((127 - calculationThread.getVertical()) * 2));
+                    sendBuffer[index++] = (byte) (calculationThread == null ? 0x7F : ((127 - calculationThread.getVertical()) * 2));
                 } else {
                     // In long-distance mode a fixed byte replaces a resting left stick. A moved
                     // stick is still sent as it is.
                     if (longDistance && leftRv.getYV() == 63) {
-                        sendBuffer[checksum++] = (byte) 0x94;
+                        sendBuffer[index++] = (byte) 0x94;
                     } else {
                         // Doubling spreads the 0 to 127 stick value over 0 to 254.
-                        sendBuffer[checksum++] = (byte) (leftRv.getYV() * 2);
+                        sendBuffer[index++] = (byte) (leftRv.getYV() * 2);
                     }
 
                 }
-                sendBuffer[checksum++] = (byte) leftRv.getXV();
+                sendBuffer[index++] = (byte) leftRv.getXV();
                 // The right stick Y follows the same rule: tracking distance is used only while
                 // the stick rests at 63. While no calculation thread exists, 0x3F (63) is sent.
                 if (sendTrackData && rightRv.getYV() == 63) {
-                    sendBuffer[checksum++] = (byte) (calculationThread == null ? 0x3F : (127 - calculationThread.getDistance()));
+                    sendBuffer[index++] = (byte) (calculationThread == null ? 0x3F : (127 - calculationThread.getDistance()));
                 } else {
                     // While the trajectory view is shown it supplies both right stick bytes, Y
                     // here and X below.
                     if (ViewUtils.isVisible(trajectoryView)) {
-                        sendBuffer[checksum++] = (byte) (trajectoryView.getMaxY() - trajectoryView.getYV());
+                        sendBuffer[index++] = (byte) (trajectoryView.getMaxY() - trajectoryView.getYV());
                     } else if (longDistance && rightRv.getYV() == 63) {
-                        sendBuffer[checksum++] = (byte) 0x6C;
+                        sendBuffer[index++] = (byte) 0x6C;
                     } else {
                         // This value is inverted. With a maximum of 127, a stick Y of 0 goes out
                         // as 127 and 127 goes out as 0.
-                        sendBuffer[checksum++] = (byte) (rightRv.getMaxY() - rightRv.getYV());
+                        sendBuffer[index++] = (byte) (rightRv.getMaxY() - rightRv.getYV());
                     }
                 }
                 if (ViewUtils.isVisible(trajectoryView)) {
-                    sendBuffer[checksum++] = (byte) (trajectoryView.getXV());
+                    sendBuffer[index++] = (byte) (trajectoryView.getXV());
                 } else if (switch1.isChecked()) {
-                    sendBuffer[checksum++] = (byte) seekBar1.getProgress();
+                    sendBuffer[index++] = (byte) seekBar1.getProgress();
                 } else {
-                    sendBuffer[checksum++] = (byte) rightRv.getXV();
+                    sendBuffer[index++] = (byte) rightRv.getXV();
                 }
                 if (sendTrackData) {
                     // 0x10 is 16, the trim centre the calibration handler also sets.
-                    sendBuffer[checksum] = (byte) (calculationThread == null ? 0x10 : calculationThread.getRotateTrim());
+                    sendBuffer[index] = (byte) (calculationThread == null ? 0x10 : calculationThread.getRotateTrim());
                 } else {
                     if (switch1.isChecked()) {
-                        sendBuffer[checksum] = (byte) seekBar2.getProgress();
+                        sendBuffer[index] = (byte) seekBar2.getProgress();
                     } else {
-                        sendBuffer[checksum] = (byte) rotateHtv.getPosition();
+                        sendBuffer[index] = (byte) rotateHtv.getPosition();
                     }
                 }
                 if (ViewUtils.isVisible(flyBtn)) {
@@ -1644,39 +1643,39 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     // hides that button (altitude hold, more, track, the mode lockdowns) therefore
                     // also changes what the craft receives. The trim written just before must stay
                     // below 64 so it leaves bits 6 and 7 alone.
-                    sendBuffer[checksum] |= 1 << 7;
+                    sendBuffer[index] |= 1 << 7;
                 } else {
-                    sendBuffer[checksum] &= ~(1 << 7);
+                    sendBuffer[index] &= ~(1 << 7);
                 }
                 // Calibration goes in bit 6 of the same byte. The index advances only here, after
                 // both flags are in.
-                sendBuffer[checksum++] |= mCalibrationValue << 6;
+                sendBuffer[index++] |= mCalibrationValue << 6;
 
 
                 // Forward trim is inverted against the view's maximum, like the right stick Y.
-                sendBuffer[checksum++] = (byte) (forwardVtv.getMax() - forwardVtv.getPosition());
-                sendBuffer[checksum++] = (byte) leftRightHtv.getPosition();
+                sendBuffer[index++] = (byte) (forwardVtv.getMax() - forwardVtv.getPosition());
+                sendBuffer[index++] = (byte) leftRightHtv.getPosition();
 
                 // Byte 9 holds the speed level 0 to 2 in bits 0 and 1, m360RollValue in bit 2,
                 // no-head in bit 4, stop in 5, take-off in 6 and land in 7. Bit 3 is never
                 // written. Each flag must be 0 or 1, or it spills into the next bit.
-                sendBuffer[checksum] = (byte) mSpeedValue;
-                sendBuffer[checksum] |= m360RollValue << 2;
-                sendBuffer[checksum] |= mNoHeadValue << 4;
-                sendBuffer[checksum] |= mStopValue << 5;
-                sendBuffer[checksum] |= mToFlyValue << 6;
-                sendBuffer[checksum++] |= mToLandValue << 7;
+                sendBuffer[index] = (byte) mSpeedValue;
+                sendBuffer[index] |= m360RollValue << 2;
+                sendBuffer[index] |= mNoHeadValue << 4;
+                sendBuffer[index] |= mStopValue << 5;
+                sendBuffer[index] |= mToFlyValue << 6;
+                sendBuffer[index++] |= mToLandValue << 7;
 
                 //校验位：255 减去第1~9字节之和
                 int sum = 0;
-                // Starts at 1, so the 0xFF header is left out. At this point checksum is 10, so
+                // Starts at 1, so the 0xFF header is left out. At this point index is 10, so
                 // the loop covers bytes 1 to 9.
-                for (int i = 1; i < checksum; i++)
+                for (int i = 1; i < index; i++)
                     sum += sendBuffer[i];
                 // Java bytes are signed, but the low eight bits of a signed sum equal those of the
                 // unsigned sum, so the cast gives the same byte either way. Example: a sum of 300
                 // keeps 44, and 255 - 44 = 211 goes out as 0xD3.
-                sendBuffer[checksum] = (byte) (255 - (byte) sum);
+                sendBuffer[index] = (byte) (255 - (byte) sum);
 
                 if (calculationThread != null && AppUtils.isDebug()) {
                     String debugTxt = String.format("前后：%s\n旋转：%s\n上下：%s", calculationThread.getDistance(), calculationThread.getRotateTrim(), calculationThread.getVertical());
@@ -1723,27 +1722,27 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
             while (isRun) {
                 // Read once per packet: ending tracking sets the field to null on the main thread.
                 TrackCalculationThread calculationThread = trackCalculationThread;
-                int checksum = 0;
+                int index = 0;
                 // Layout: 0 header 0x66, 1 length 20, 2 right stick X, 3 right stick Y, 4 left
                 // stick Y, 5 left stick X, 6 and 7 flag bytes, 8 to 17 zero, 18 XOR checksum, 19
                 // trailer 0x99.
                 byte[] sendBuffer = new byte[20];
-                sendBuffer[checksum++] = 0x66;
-                sendBuffer[checksum++] = (byte) sendBuffer.length;
+                sendBuffer[index++] = 0x66;
+                sendBuffer[index++] = (byte) sendBuffer.length;
 
                 if (ViewUtils.isVisible(trajectoryView)) {
-                    sendBuffer[checksum++] = (byte) getRockerValue((trajectoryView.getXV()));
+                    sendBuffer[index++] = (byte) getRockerValue((trajectoryView.getXV()));
                 } else {
-                    sendBuffer[checksum++] = (byte) getRockerValue((rightRv.getXV()));
+                    sendBuffer[index++] = (byte) getRockerValue((rightRv.getXV()));
                 }
 
                 if (sendTrackData && rightRv.getYV() == 127) {
-                    sendBuffer[checksum++] = (byte) (calculationThread == null ? 0x7F : (255 - calculationThread.getDistance()));
+                    sendBuffer[index++] = (byte) (calculationThread == null ? 0x7F : (255 - calculationThread.getDistance()));
                 } else {
                     if (ViewUtils.isVisible(trajectoryView)) {
-                        sendBuffer[checksum++] = (byte) trajectoryView.getYV();
+                        sendBuffer[index++] = (byte) trajectoryView.getYV();
                     } else {
-                        sendBuffer[checksum++] = (byte) getRockerValue(rightRv.getYV());
+                        sendBuffer[index++] = (byte) getRockerValue(rightRv.getYV());
                     }
                     // The forward trim is turned so that position 16 adds nothing: 32 - 16 = 16,
                     // the neutral trim. Position 20 gives 12 and lowers the byte by 8. The
@@ -1756,11 +1755,11 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     }
                 }
                 if (longDistance && leftRv.getYV() == 127) {
-                    sendBuffer[checksum++] = (byte) 0x94;
+                    sendBuffer[index++] = (byte) 0x94;
                 } else {
-                    sendBuffer[checksum++] = (byte) getRockerValue(leftRv.getYV());
+                    sendBuffer[index++] = (byte) getRockerValue(leftRv.getYV());
                 }
-                sendBuffer[checksum++] = (byte) getRockerValue(leftRv.getXV());
+                sendBuffer[index++] = (byte) getRockerValue(leftRv.getXV());
 
                 //左右 修复值
                 sendBuffer[2] = (byte) addTrim(sendBuffer[2], leftRightHtv.getPosition());//左右
@@ -1777,34 +1776,33 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 // Byte 6 holds take-off in bit 0, stop in bit 1, calibration in bit 2 and
                 // m360RollValue in bit 3. This byte has no land bit; on this model land_btn sets
                 // the take-off value instead.
-                sendBuffer[checksum] |= mToFlyValue << 0;
-                sendBuffer[checksum] |= mStopValue << 1;
-                sendBuffer[checksum] |= mCalibrationValue << 2;
-                sendBuffer[checksum++] |= m360RollValue << 3;
+                sendBuffer[index] |= mToFlyValue << 0;
+                sendBuffer[index] |= mStopValue << 1;
+                sendBuffer[index] |= mCalibrationValue << 2;
+                sendBuffer[index++] |= m360RollValue << 3;
 
                 // Byte 7 holds no-head in bit 0 and flyBtn visibility in bit 1. The else branch
                 // ORs in zero, so the bit is clear only because the buffer is new each pass.
-                sendBuffer[checksum] |= mNoHeadValue << 0;
+                sendBuffer[index] |= mNoHeadValue << 0;
                 if (ViewUtils.isVisible(flyBtn)) {
-                    sendBuffer[checksum] |= 1 << 1;
+                    sendBuffer[index] |= 1 << 1;
                 } else
-                    sendBuffer[checksum] |= 0 << 1;
+                    sendBuffer[index] |= 0 << 1;
 
-                checksum++;
+                index++;
 
-                sendBuffer[checksum++] = 0;
-                sendBuffer[checksum++] = 0;
-                sendBuffer[checksum++] = 0;
-                sendBuffer[checksum++] = 0;
-                sendBuffer[checksum++] = 0;
-                sendBuffer[checksum++] = 0;
-                sendBuffer[checksum++] = 0;
-                sendBuffer[checksum++] = 0;
-                sendBuffer[checksum++] = 0;
-                sendBuffer[checksum++] = 0;
+                sendBuffer[index++] = 0;
+                sendBuffer[index++] = 0;
+                sendBuffer[index++] = 0;
+                sendBuffer[index++] = 0;
+                sendBuffer[index++] = 0;
+                sendBuffer[index++] = 0;
+                sendBuffer[index++] = 0;
+                sendBuffer[index++] = 0;
+                sendBuffer[index++] = 0;
+                sendBuffer[index++] = 0;
 
-                // From here checksum holds the running XOR, no longer a write index.
-                checksum = 0;
+                int checksum = 0;
                 // The loop runs over slots 18 and 19 too. Both are still zero at this point, so in
                 // effect it XORs bytes 2 to 17. Writing the checksum or the trailer before this
                 // loop would change the result.
