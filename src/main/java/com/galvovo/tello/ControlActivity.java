@@ -395,17 +395,17 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     alphaAnimation.setDuration(900);
                     animationSet.addAnimation(alphaAnimation);
                     animationSet.setFillAfter(true);
-                    String arg0;
+                    String digit;
                     // A message without obj starts the count at 3. Each step reposts this case
                     // with the next digit one second later. The step showing 1, or any other
                     // string, schedules the photo instead.
-                    if (msg.obj == null) arg0 = "3";
-                    else arg0 = (String) msg.obj;
-                    handCountDownTv.setText(arg0);
+                    if (msg.obj == null) digit = "3";
+                    else digit = (String) msg.obj;
+                    handCountDownTv.setText(digit);
                     handCountDownTv.startAnimation(animationSet);
                     Message countDownMsg = new Message();
                     countDownMsg.what = DetectorHandThread.DETECTOR_HAND_PHOTOGRAPH;
-                    switch (arg0) {
+                    switch (digit) {
                         case "3":
                             countDownMsg.obj = "2";
                             myHandler.sendMessageDelayed(countDownMsg, 1000);
@@ -446,16 +446,16 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     // is skipped for drawing and averaging. It still resets the watchdog below.
                     if (data[0] != 0 && data[1] != 0 && data[2] != 0 && data[3] != 0) {
 
-                        Rect faceRect = new Rect();
+                        Rect followRect = new Rect();
                         // Dividing by the coefficients maps frame pixels to screen pixels. On a
                         // 1920x1080 screen coefficientX is about 0.667, so x = 640 lands at about
                         // 960.
-                        faceRect.left = (int) ((double) data[0] / coefficientX);
-                        faceRect.top = (int) ((double) data[1] / coefficientY);
-                        faceRect.right = faceRect.left + (int) ((double) data[2] / coefficientX);
-                        faceRect.bottom = faceRect.top + (int) ((double) data[3] / coefficientY);
+                        followRect.left = (int) ((double) data[0] / coefficientX);
+                        followRect.top = (int) ((double) data[1] / coefficientY);
+                        followRect.right = followRect.left + (int) ((double) data[2] / coefficientX);
+                        followRect.bottom = followRect.top + (int) ((double) data[3] / coefficientY);
 
-                        followView.setFollowRect(faceRect);
+                        followView.setFollowRect(followRect);
 
                         // Each result is stored with the scale factor current when it arrived.
                         resultRectList.add(new TrackResultBean(JNIManage.getCurrentScaleFactor(), data));
@@ -468,19 +468,19 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                             int allHeight = 0;
                             int allCenterX = 0;
                             int allCenterY = 0;
-                            float allSaleFactor = 0;
+                            float allScaleFactor = 0;
                             for (TrackResultBean trackResultBean : resultRectList) {
                                 allHeight += trackResultBean.getRect()[3];
                                 // Centre is x plus half the width, using integer halving: x 100
                                 // and width 51 give 125.
                                 allCenterX += trackResultBean.getRect()[0] + trackResultBean.getRect()[2] / 2;
                                 allCenterY += trackResultBean.getRect()[1] + trackResultBean.getRect()[3] / 2;
-                                allSaleFactor += trackResultBean.getSaleFactor();
+                                allScaleFactor += trackResultBean.getScaleFactor();
                             }
                             int averageHeight = allHeight / resultRectList.size();
                             int averageCenterX = allCenterX / resultRectList.size();
                             int averageCenterY = allCenterY / resultRectList.size();
-                            float averageSaleFactor = allSaleFactor / resultRectList.size();
+                            float averageScaleFactor = allScaleFactor / resultRectList.size();
 
 
                             resultRectList.remove(0);
@@ -495,10 +495,10 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                                     trackCalculationThread.setNowRectWidthCenter(averageCenterX);
                                     trackCalculationThread.setNowRectHeight(averageHeight);
                                     trackCalculationThread.setNowRectHeightCenter(averageCenterY);
-                                    trackCalculationThread.setNowScaleFactor(averageSaleFactor);
+                                    trackCalculationThread.setNowScaleFactor(averageScaleFactor);
                                 } else {
                                     trackCalculationThread.setTargetVertical(averageCenterY);
-                                    trackCalculationThread.setTargetScaleFactor(averageSaleFactor);
+                                    trackCalculationThread.setTargetScaleFactor(averageScaleFactor);
                                 }
                             }
 
@@ -1367,12 +1367,12 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     // Initial box in frame pixels, given as left, top, right and bottom corners.
                     // Tracker results instead carry width and height. On a 1920x1080 screen it is
                     // drawn from about 300,330 to 1620,1050.
-                    int[] faceRect = new int[]{200, 220, 1080, 700};
+                    int[] guideRect = new int[]{200, 220, 1080, 700};
                     Rect drawRect = new Rect();
-                    drawRect.left = (int) ((double) faceRect[0] / coefficientX);
-                    drawRect.top = (int) ((double) faceRect[1] / coefficientY);
-                    drawRect.right = (int) ((double) faceRect[2] / coefficientX);
-                    drawRect.bottom = (int) ((double) faceRect[3] / coefficientY);
+                    drawRect.left = (int) ((double) guideRect[0] / coefficientX);
+                    drawRect.top = (int) ((double) guideRect[1] / coefficientY);
+                    drawRect.right = (int) ((double) guideRect[2] / coefficientX);
+                    drawRect.bottom = (int) ((double) guideRect[3] / coefficientY);
                     followView.setShowDrawRect(true);
                     followView.setDrawRect(drawRect);
 

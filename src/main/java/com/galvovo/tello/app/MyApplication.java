@@ -64,12 +64,12 @@ public class MyApplication extends BaseApplication {
                     int length = split.length;
                     for (int i = 0; i < length; i++) {
                         str = "fffe" + split[i];
-                        int parseInt = Integer.parseInt(str.substring(4, 6), 16) * 2 + 6;
+                        int frameLength = Integer.parseInt(str.substring(4, 6), 16) * 2 + 6;
                         // A payload holding ff fe was split there too: the pieces after it join
                         // back, with their marker, as long as the frame's length holds them.
-                        while (i + 1 < length && str.length() + 4 + split[i + 1].length() <= parseInt) str += "fffe" + split[++i];
-                        if (str.length() == parseInt) {
-                            str = str.substring(0, parseInt);
+                        while (i + 1 < length && str.length() + 4 + split[i + 1].length() <= frameLength) str += "fffe" + split[++i];
+                        if (str.length() == frameLength) {
+                            str = str.substring(0, frameLength);
                             DataUtils.visonGps(analysisListener, ObjectUtils.hexStringToByte(str));
                         } else {
                             LogUtils.i("数据不正常 不解析 " + str + "  完整：" + ObjectUtils.bytesToHexString(data));
@@ -98,9 +98,9 @@ public class MyApplication extends BaseApplication {
      * caller because finish() only schedules its destruction.
      */
     public void restart(Activity activity) {
-        for (Activity activity1 : activityLifecycleListener.getActivities()) {
-            if (activity1 != null)
-                activity1.finish();
+        for (Activity tracked : activityLifecycleListener.getActivities()) {
+            if (tracked != null)
+                tracked.finish();
         }
         activity.startActivity(new Intent(activity, SplashActivity.class));
     }

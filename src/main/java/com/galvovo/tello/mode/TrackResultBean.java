@@ -5,16 +5,16 @@ package com.galvovo.tello.mode;
  * current when it arrived.
  */
 public class TrackResultBean {
-    private float saleFactor;
+    private float scaleFactor;
     private int[] rect;
 
-    public TrackResultBean(float saleFactor, int[] rect) {
-        this.saleFactor = saleFactor;
+    public TrackResultBean(float scaleFactor, int[] rect) {
+        this.scaleFactor = scaleFactor;
         this.rect = rect;
     }
 
-    public float getSaleFactor() {
-        return saleFactor;
+    public float getScaleFactor() {
+        return scaleFactor;
     }
 
     public int[] getRect() {

@@ -87,11 +87,11 @@ public class TrackCalculationThread extends Thread {
     private void droneHuiYuan() {
         distanceResult = 127;
         //左右
-        float targetStaleOffset = targetScaleFactor - nowScaleFactor;
-        if (Math.abs(targetStaleOffset) < 0.08f) {
-            targetStaleOffset = 0;
+        float targetScaleOffset = targetScaleFactor - nowScaleFactor;
+        if (Math.abs(targetScaleOffset) < 0.08f) {
+            targetScaleOffset = 0;
         }
-        distanceResult = 128 - (int) (targetStaleOffset * DISTANCE_PID_KP);
+        distanceResult = 128 - (int) (targetScaleOffset * DISTANCE_PID_KP);
         if (distanceResult < 48) {
             distanceResult = 48;
         } else if (distanceResult > 210) {
@@ -131,11 +131,11 @@ public class TrackCalculationThread extends Thread {
      */
     private void drone3() {
         //左右
-        float targetStaleOffset = targetScaleFactor - nowScaleFactor;
-        if (Math.abs(targetStaleOffset) < 0.08f) {
-            targetStaleOffset = 0;
+        float targetScaleOffset = targetScaleFactor - nowScaleFactor;
+        if (Math.abs(targetScaleOffset) < 0.08f) {
+            targetScaleOffset = 0;
         }
-        distanceResult = 64 + (int) (targetStaleOffset * DISTANCE_PID_KP);
+        distanceResult = 64 + (int) (targetScaleOffset * DISTANCE_PID_KP);
         if (distanceResult < 34) {
             distanceResult = 34;
         } else if (distanceResult > 92) {
@@ -182,11 +182,11 @@ public class TrackCalculationThread extends Thread {
      */
     private void droneB() {
         //左右
-        float targetStaleOffset = targetScaleFactor - nowScaleFactor;
-        if (Math.abs(targetStaleOffset) < 0.08f) {
-            targetStaleOffset = 0;
+        float targetScaleOffset = targetScaleFactor - nowScaleFactor;
+        if (Math.abs(targetScaleOffset) < 0.08f) {
+            targetScaleOffset = 0;
         }
-        distanceResult = 64 + (int) (targetStaleOffset * DISTANCE_PID_KP);
+        distanceResult = 64 + (int) (targetScaleOffset * DISTANCE_PID_KP);
         if (distanceResult < 0) {
             distanceResult = 0;
         } else if (distanceResult > 127) {
