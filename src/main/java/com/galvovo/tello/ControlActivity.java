@@ -450,10 +450,10 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                         // Dividing by the coefficients maps frame pixels to screen pixels. On a
                         // 1920x1080 screen coefficientX is about 0.667, so x = 640 lands at about
                         // 960.
-                        followRect.left = (int) ((double) data[0] / coefficientX);
-                        followRect.top = (int) ((double) data[1] / coefficientY);
-                        followRect.right = followRect.left + (int) ((double) data[2] / coefficientX);
-                        followRect.bottom = followRect.top + (int) ((double) data[3] / coefficientY);
+                        followRect.left = (int) (data[0] / coefficientX);
+                        followRect.top = (int) (data[1] / coefficientY);
+                        followRect.right = followRect.left + (int) (data[2] / coefficientX);
+                        followRect.bottom = followRect.top + (int) (data[3] / coefficientY);
 
                         followView.setFollowRect(followRect);
 
@@ -728,10 +728,10 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 }
                 // Screen to frame, the inverse of the division in the TRACK_RESULT case. followData
                 // carries corners, not width and height.
-                int x1 = (int) ((double) left * coefficientX);
-                int y1 = (int) ((double) top * coefficientY);
-                int x2 = (int) ((double) right * coefficientX);
-                int y2 = (int) ((double) bottom * coefficientY);
+                int x1 = (int) (left * coefficientX);
+                int y1 = (int) (top * coefficientY);
+                int x2 = (int) (right * coefficientX);
+                int y2 = (int) (bottom * coefficientY);
 
                 int[] followData = new int[]{x1, y1, x2, y2};
                 LogUtils.i("开始跟随", x1, y1, x2, y2);
@@ -1072,7 +1072,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 } else {
                     lessBattery = Math.min(100, (int) (lessBattery * 1.2));
                 }
-                powerTv.setText(String.valueOf(lessBattery) + "%");
+                powerTv.setText(lessBattery + "%");
                 if (lessBattery <= 20) {
                     powerIv.setImageResource(R.drawable.img_power1);
                 } else if (lessBattery <= 40) {
@@ -1101,8 +1101,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
     void onClick(View v) {
         switch (v.getId()) {
             case R.id.album_btn:
-                RxPermissions rxPermissions_r = new RxPermissions(this);
-                rxPermissions_r
+                new RxPermissions(this)
                         .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -1175,8 +1174,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 break;
             case R.id.gravity_btn:
                 if (!(boolean) gravityBtn.getTag()) {
-                    boolean b = gravityUtils.startGravityControl(rightRv);
-                    if (b) {
+                    if (gravityUtils.startGravityControl(rightRv)) {
                         rightRv.setCentre(false);
                         rightRv.setManual(false);
                         gravityBtn.setTag(true);
@@ -1369,10 +1367,10 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     // drawn from about 300,330 to 1620,1050.
                     int[] guideRect = new int[]{200, 220, 1080, 700};
                     Rect drawRect = new Rect();
-                    drawRect.left = (int) ((double) guideRect[0] / coefficientX);
-                    drawRect.top = (int) ((double) guideRect[1] / coefficientY);
-                    drawRect.right = (int) ((double) guideRect[2] / coefficientX);
-                    drawRect.bottom = (int) ((double) guideRect[3] / coefficientY);
+                    drawRect.left = (int) (guideRect[0] / coefficientX);
+                    drawRect.top = (int) (guideRect[1] / coefficientY);
+                    drawRect.right = (int) (guideRect[2] / coefficientX);
+                    drawRect.bottom = (int) (guideRect[3] / coefficientY);
                     followView.setShowDrawRect(true);
                     followView.setDrawRect(drawRect);
 
@@ -1622,7 +1620,7 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                     }
                 }
                 if (ViewUtils.isVisible(trajectoryView)) {
-                    sendBuffer[index++] = (byte) (trajectoryView.getXV());
+                    sendBuffer[index++] = (byte) trajectoryView.getXV();
                 } else if (switch1.isChecked()) {
                     sendBuffer[index++] = (byte) seekBar1.getProgress();
                 } else {
@@ -1731,9 +1729,9 @@ public class ControlActivity extends BaseFilterActivity implements AnalysisListe
                 sendBuffer[index++] = (byte) sendBuffer.length;
 
                 if (ViewUtils.isVisible(trajectoryView)) {
-                    sendBuffer[index++] = (byte) getRockerValue((trajectoryView.getXV()));
+                    sendBuffer[index++] = (byte) getRockerValue(trajectoryView.getXV());
                 } else {
-                    sendBuffer[index++] = (byte) getRockerValue((rightRv.getXV()));
+                    sendBuffer[index++] = (byte) getRockerValue(rightRv.getXV());
                 }
 
                 if (sendTrackData && rightRv.getYV() == 127) {

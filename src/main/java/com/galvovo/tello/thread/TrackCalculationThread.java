@@ -162,7 +162,7 @@ public class TrackCalculationThread extends Thread {
             rotateOffset = 0;
         }
         float rot = rotateOffset * ROTATE_TRIM_PID_KP;
-        rotateTrimResult = 16 - (int) (rot);
+        rotateTrimResult = 16 - (int) rot;
         if (rotateTrimResult > 32) {
             rotateTrimResult = 32;
         } else if (rotateTrimResult < 0) {

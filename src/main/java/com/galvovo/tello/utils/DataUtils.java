@@ -146,7 +146,7 @@ public class DataUtils {
             public void run() {
                 super.run();
 
-                byte[] cmd = new byte[]{(byte) 0xff, ((byte) 0xfd), (byte) 0x03, (byte) 0x10, (byte) 0x00, ((byte) 0x00)};
+                byte[] cmd = new byte[]{(byte) 0xff, (byte) 0xfd, (byte) 0x03, (byte) 0x10, (byte) 0x00, (byte) 0x00};
                 // Sends the same command 8 times, 80 ms apart, on its own thread, so the caller
                 // does not block for roughly 640 ms.
                 int count=8;
@@ -178,7 +178,7 @@ public class DataUtils {
                 super.run();
 
                 // Same framing and checksum as sendSurround; only the two leading bytes differ.
-                byte[] cmd = new byte[]{(byte) 0x66, ((byte) 0xff), (byte) 0x03, (byte) 0x10, (byte) 0x00, ((byte) 0x00)};
+                byte[] cmd = new byte[]{(byte) 0x66, (byte) 0xff, (byte) 0x03, (byte) 0x10, (byte) 0x00, (byte) 0x00};
                 int count=8;
                 while (count-->0){
                     byte[] temp = new byte[6];
